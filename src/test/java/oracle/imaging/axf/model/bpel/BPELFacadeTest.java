@@ -1,7 +1,6 @@
 package oracle.imaging.axf.model.bpel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -236,7 +235,7 @@ public class BPELFacadeTest {
     facade.getTaskContext(cid, "bob");
     assertEquals("bob", facade.workflowService.getAuthenticatedUser());
     assertEquals(Arrays.asList(facade.workflowService), server.getConnections());
-    assertNotSame(annsConnection, new BPELFacade(cid, "bob").workflowService);
+    assertSame(facade.workflowService, new BPELFacade(cid, "bob").workflowService);
   }
 
   @Test
