@@ -53,19 +53,19 @@ public class BPELFacade {
  
   }
 
-  public BPELFacade(String cid, String userId) {
+  public BPELFacade(String cid, String userId) throws AxfException {
     this();
     
     initCid( cid,  userId);
   }
   
-  public void initCid(String cid, String userId){
+  public void initCid(String cid, String userId) throws AxfException {
       
       AxfTimingLogPoint logPoint = new AxfTimingLogPoint(false);
       try {
           initialize( cid,  userId);
       } catch (AxfException aex) {
-         aex.printStackTrace();
+         throw aex;
       }
       logPoint.exit();
       
@@ -153,8 +153,7 @@ public class BPELFacade {
       if (cid != null)
       {
           // The context and service are set up lazily from the conversation on first use. If the
-          // conversation is missing, initialize leaves both null and the later calls on
-          // workflowService fail.
+          // conversation is missing, initialize leaves both null and an empty list is returned.
           if (taskContext == null || workflowService == null) {
               initialize(cid);
           }
@@ -203,7 +202,7 @@ public class BPELFacade {
           }//if
           
                       
-          taskList = workflowService.getTasks(taskContext);        
+          taskList = workflowService == null ? null : workflowService.getTasks(taskContext);
               
       
       }//if cid != null
@@ -281,10 +280,9 @@ public class BPELFacade {
         
       if (pid != null)
       {     
-        // con is not null-checked here, so a pid with an unknown conversation id throws
-        // NullPointerException. A pid whose parameter set is missing returns null, not an empty
-        // list.
-        ParameterSet parameter = con.getParameterSet(pid);
+        // A pid whose parameter set is missing, or whose conversation is unknown, returns null,
+        // not an empty list.
+        ParameterSet parameter = con == null ? null : con.getParameterSet(pid);
         if (parameter == null) return null;
 
         Map<String, String> paramSet = parameter.getParameters();
@@ -343,7 +341,7 @@ public class BPELFacade {
 
       
       // This runs even when no pid is given, using only the paging, search and sort set above.
-      taskList = workflowService.getTasks(taskContext);
+      taskList = workflowService == null ? null : workflowService.getTasks(taskContext);
     }
 
   
@@ -410,8 +408,8 @@ public class BPELFacade {
 
 
   /**
-   * con is not null-checked, and a missing parameter set passes a null pSet, which getViews then
-   * dereferences.
+   * con is not null-checked. A missing parameter set passes a null pSet, so no command
+   * configuration applies.
    */
   public HashMap<String, String> getViews(String cid, String pid) throws AxfException
   {
@@ -451,7 +449,7 @@ public class BPELFacade {
       }
 
       
-      commandNamespace = pSet.get("COMMAND_NAMESPACE");
+      commandNamespace = pSet == null ? null : pSet.get("COMMAND_NAMESPACE");
       //retrieve configuration
         List<AxfSolutionParameters> config =
           configurationService.getSolutionParametersConfig(convo.getSolutionNamespace(), commandNamespace, configNamespace);
@@ -464,9 +462,8 @@ public class BPELFacade {
           
           if (param.getParameterKey().equals("VIEW_LIST"))
           {
-              // The list is split on bare commas, so any spaces stay in the ids and those ids fail
-              // the containsKey test below.
-              viewListConfiguration = param.getParameterValue().split(",");
+              // remove spaces
+              viewListConfiguration = param.getParameterValue().split(", |,");
           }
           if (param.getParameterKey().equals("DEFAULT_VIEW"))
           {

@@ -42,7 +42,7 @@ public class BPELFacadeTest {
 
   /** Each test has its own server, solution and conversation, joined as the example joins them. */
   @Before
-  public void setUp() {
+  public void setUp() throws AxfException {
     run++;
     cid = "cid" + run;
     solution = "solution" + run;
