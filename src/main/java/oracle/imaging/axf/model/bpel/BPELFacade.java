@@ -677,7 +677,7 @@ public class BPELFacade {
       return list;
   }
   
-  public List<BpelUser> searchUsers(String cid, String sttribute, String value) throws AxfException {
+  public List<BpelUser> searchUsers(String cid, String attribute, String value) throws AxfException {
       
       List<BpelUser> list = null;
       AxfTimingLogPoint logPoint = new AxfTimingLogPoint(false);
@@ -690,12 +690,12 @@ public class BPELFacade {
             value = "*";
         }
       
-        list = workflowService.searchBPELUsers(sttribute,value);
+        list = workflowService.searchBPELUsers(attribute,value);
         logPoint.exit();
         
         if (logger.isLoggable(Level.FINER)) logger.log(Level.FINE,
                                                        "Executing search on attribute=" +
-                                                       sttribute + ", value=" +
+                                                       attribute + ", value=" +
                                                        value);
         
       return list;
