@@ -493,13 +493,13 @@ public class BPELFacade {
         else if (viewListConfiguration == null) {
             // if no view list configuration then show ALL views....
             
-            Iterator keys = bpelViews.keySet().iterator();
+            Iterator<String> keys = bpelViews.keySet().iterator();
             while (keys.hasNext()) {
-                String viewLabel = (String)keys. next();
-                if (viewLabel != null && viewLabel.length() > 0) {
+                String viewId = keys.next();
+                if (viewId != null && viewId.length() > 0) {
                     // bpelViews is keyed by id with the label as value, so keys and values are
                     // swapped here to match the label-to-id shape of the result.
-                    axfViewList.put(bpelViews.get(viewLabel),viewLabel);
+                    axfViewList.put(bpelViews.get(viewId),viewId);
                 }    
             }                
            
