@@ -62,11 +62,7 @@ public class BPELFacade {
   public void initCid(String cid, String userId) throws AxfException {
       
       AxfTimingLogPoint logPoint = new AxfTimingLogPoint(false);
-      try {
-          initialize( cid,  userId);
-      } catch (AxfException aex) {
-         throw aex;
-      }
+      initialize( cid,  userId);
       logPoint.exit();
       
   }
@@ -286,10 +282,6 @@ public class BPELFacade {
         if (parameter == null) return null;
 
         Map<String, String> paramSet = parameter.getParameters();
-        if (paramSet != null && paramSet.isEmpty())
-        {
-
-        }
 
 
         //get the namespace from paramSet
@@ -395,15 +387,12 @@ public class BPELFacade {
    */
   public int getTaskCount(String viewId, String search) throws AxfException
   {
-      int result = 0;
       // Note - special case for when a search is specified but no view is specified. Allow all the views by specifying a null viewId in TaskQuery object and not calling setViewID method 
       if (viewId != null && viewId.length() != 0){
           taskContext.getTaskQuery().setViewID(viewId);
       }
       taskContext.getTaskQuery().setSearch(search);
-      result = workflowService.getTaskCount(taskContext);
-
-      return result;
+      return workflowService.getTaskCount(taskContext);
   }
 
 
